@@ -44,7 +44,7 @@ public final class LdysTools implements ToolsInterface,
 	private static LdysToolsCallBackInterface cbMy = null;
 
 	private String debugAddressMy = DEBUG_MODE_CLOSE;
-	private byte cardType = (byte) -1;
+	private byte cardType = -1;
 
 	/**
 	 * One Intent is reused for every payment, so each send overwrites the extras, and each path
@@ -195,18 +195,16 @@ public final class LdysTools implements ToolsInterface,
 	}
 
 	private void savePayPartDataOfCardType(String billingID) {
-		final String saveBillingId = billingID;
 		// This saves the card type last set by setPayTools, not one read from the billing record.
-		final byte saveCardType = cardType;
 		System.out.println("savePayPartDataOfCardType billingID= " + billingID
-				+ " saveCardType= " + saveCardType);
-		System.out.println("saveBillingId= " + saveBillingId);
-		System.out.println("savePayMode= " + saveCardType);
+				+ " saveCardType= " + cardType);
+		System.out.println("saveBillingId= " + billingID);
+		System.out.println("savePayMode= " + cardType);
 		SharedPreferences sp = actMy.getSharedPreferences(
 				STORE_NAME_PAY_MODE_PAY_PART, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		ed.putString(KEY_BILLING_ID + saveBillingId, saveBillingId);
-		ed.putInt(KEY_CARD_TYPE + saveBillingId, saveCardType);
+		ed.putString(KEY_BILLING_ID + billingID, billingID);
+		ed.putInt(KEY_CARD_TYPE + billingID, cardType);
 		ed.commit();
 	}
 
