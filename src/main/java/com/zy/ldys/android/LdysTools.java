@@ -108,11 +108,11 @@ public final class LdysTools implements ToolsInterface,
 		int cardType = PublicTools.getPhoneNetworkType(actMy);
 		// A card type saved from an earlier partial payment of the same billing ID overrides the
 		// detected network type, so the payment resumes on that carrier.
-		final int tempCardType = getPayPartDataOfCardType(billingID);
-		System.out.println("tempCardType= " + tempCardType);
-		if (tempCardType != -1) {
+		final int savedCardType = getPayPartDataOfCardType(billingID);
+		System.out.println("savedCardType= " + savedCardType);
+		if (savedCardType != -1) {
 			// 提示上次的支付未完成
-			cardType = tempCardType;
+			cardType = savedCardType;
 			String yunyingshangName = null;
 			switch (cardType) {
 			case 0:
@@ -140,7 +140,7 @@ public final class LdysTools implements ToolsInterface,
 						public void onClick(DialogInterface dialog, int which) {
 							// Payment starts only after the user confirms the dialog, and it uses
 							// the saved card type.
-							gotoPayActivity(tempCardType);
+							gotoPayActivity(savedCardType);
 						}
 					});
 		} else {
@@ -182,8 +182,8 @@ public final class LdysTools implements ToolsInterface,
 		send(value, billingID, isReg, gameSmsTip);
 	}
 
-	private void deletePayParDataOfCardType(String billingId) {
-		System.out.println("deletePayParDataOfCardType");
+	private void deletePayPartDataOfCardType(String billingId) {
+		System.out.println("deletePayPartDataOfCardType");
 		SharedPreferences sp = actMy.getSharedPreferences(
 				STORE_NAME_PAY_MODE_PAY_PART, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
@@ -273,7 +273,7 @@ public final class LdysTools implements ToolsInterface,
 		// carrier.
 		if (cbMy != null) {
 			if (isSuccess) {
-				deletePayParDataOfCardType(billingID);
+				deletePayPartDataOfCardType(billingID);
 			} else if (isPayPart) {
 				savePayPartDataOfCardType(billingID);
 			}
