@@ -174,7 +174,7 @@ public class LdysToolsTest {
 		assertEquals("01#a1#1#6", sms().getText());
 		assertTrue(results.isEmpty());
 		report(Activity.RESULT_OK);
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(sms());
 		assertTrue(screen.isFinishing());
 		assertEquals("[true a1 false]", results.toString());
 	}
